@@ -1,0 +1,18 @@
+package app.render;
+
+import android.os.Environment;
+
+public class Config{
+
+	public static String basePath = "000";
+
+	static {
+		Environment.getExternalStorageDirectory().getAbsolutePath();
+	}
+
+	public static boolean debugEnabled = false;
+	/**
+	 * Height of the pick plane in TouchHandler and of the light's look-at target.
+	 */
+	public static float angle = -1;
+}
