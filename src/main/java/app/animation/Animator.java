@@ -1,7 +1,7 @@
 package app.animation;
 
 import app.render.skin.SkinnedModel;
-import app.core.engine.render.util.math.Matrix4;
+import app.graphics.render.skin.util.math.Matrix4;
 
 import java.util.ArrayList;
 

@@ -1,6 +1,6 @@
 package app.animation;
 
-import app.core.engine.render.util.math.Transform;
+import app.graphics.render.skin.util.math.Transform;
 
 public class Binding
 {

@@ -63,8 +63,8 @@ public class PhysicsWorld
                         {
                             if (s.colliders.get(j) != null)
                             {
-                                ModelData.BoneState sample = s.colliders.get(j).parts[i];
-                                throw null;
+                                ModelData.Joint sample = s.colliders.get(j).parts[i];
+                                sample.force.set(s.gravity.x, s.gravity.y, s.gravity.z);
                             }
                         }
 
@@ -74,8 +74,8 @@ public class PhysicsWorld
                             Particle sensor = s.sensors[0];
                             if(sensor.startTime < s.colliders.size())
                             {
-                                ModelData.BoneState handObj = s.colliders.get(sensor.startTime).parts[i];
-                                throw null;
+                                ModelData.Joint handObj = s.colliders.get(sensor.startTime).parts[i];
+                                handObj.force.set(handObj.force.x + sensor.force.x, handObj.force.y + sensor.force.y, handObj.force.z + sensor.force.z);
                             }
                         }
 
@@ -84,9 +84,11 @@ public class PhysicsWorld
                         {
                             if (s.colliders.get(j) != null)
                             {
-                                ModelData.BoneState sample = s.colliders.get(j).parts[currentIndex];
-                                ModelData.BoneState output = s.colliders.get(j).parts[otherIndex];
-                                throw null;
+                                ModelData.Joint sample = s.colliders.get(j).parts[currentIndex];
+                                ModelData.Joint output = s.colliders.get(j).parts[otherIndex];
+                                double step = stepEnd - simulatedTime;
+                                output.velocity.set(sample.velocity.x + sample.force.x * step, sample.velocity.y + sample.force.y * step, sample.velocity.z + sample.force.z * step);
+                                output.position.set(sample.position.x + output.velocity.x * step, sample.position.y + output.velocity.y * step, sample.position.z + output.velocity.z * step);
                             }
                         }
 
@@ -104,8 +106,9 @@ public class PhysicsWorld
                         }
                         else if(m == ContactState.Colliding)
                         {
-                            ModelData.BoneState contactSample = s.colliders.get(s.deepestIndex).parts[otherIndex];
-                            throw null;
+                            ModelData.Joint contactSample = s.colliders.get(s.deepestIndex).parts[otherIndex];
+                            double into = velocityInto(contactSample, s.contactNormal);
+                            contactSample.velocity.set(contactSample.velocity.x - s.contactNormal.x * into, contactSample.velocity.y - s.contactNormal.y * into, contactSample.velocity.z - s.contactNormal.z * into);
                         }
 
                         // Swap the current and the other buffer.
@@ -155,6 +158,11 @@ public class PhysicsWorld
     }
 
     /**
+     * How far a body may stand from a plane and still touch it.
+     */
+    public static final double TOLERANCE = 0.01;
+
+    /**
      * Static, so constructing any PhysicsWorld resets these for all instances.
      */
     public static int currentIndex;
@@ -164,7 +172,7 @@ public class PhysicsWorld
     public SolverThread collisionSolver;
     public int deepestIndex;
     public final ArrayList<ModelData> colliders = new ArrayList<>();
-    public final Vector3 gravity = new Vector3();
+    public final Vector3 gravity = new Vector3(0.0, -150.0, 0.0);
     public final Vector3 velocity = new Vector3();
     public final Vector3 force = new Vector3();
     public final Vector3 torque = new Vector3();
@@ -269,14 +277,22 @@ public class PhysicsWorld
     }
 
     /**
-     * With no colliders this returns without touching any buffer.
+     * Puts each body in the buffer back inside any plane it has passed. With no colliders this
+     * returns without touching any buffer.
      */
     public void handleCollisions(int bufferIndex)
     {
-        if(colliders.size() > 0)
+        for(int i = 0; i < colliders.size(); i++)
         {
-            ModelData.BoneState outputBody = colliders.get(0).parts[bufferIndex];
-            throw null;
+            ModelData.Joint outputBody = colliders.get(i).parts[bufferIndex];
+            for(Plane plane : planes)
+            {
+                double depth = depth(outputBody.position, plane);
+                if(depth < 0)
+                {
+                    outputBody.position.set(outputBody.position.x - plane.normal.x * depth, outputBody.position.y - plane.normal.y * depth, outputBody.position.z - plane.normal.z * depth);
+                }
+            }
         }
     }
 
@@ -291,6 +307,7 @@ public class PhysicsWorld
         // The loop stops once state reaches Penetrating. An empty collider list returns Clear.
         ContactState state2 = ContactState.Penetrating;
         this.state = ContactState.Clear;
+        double deepest = 0;
         int max = colliders.size();
 
         for(int i = 0; i < max; i++)
@@ -303,18 +320,47 @@ public class PhysicsWorld
             // The constructor adds only non-null models, so entries are read here without a null
             // check.
             ModelData firstCollider = this.colliders.get(i);
-            ModelData.BoneState firstBody = firstCollider.parts[buffer];
+            ModelData.Joint firstBody = firstCollider.parts[buffer];
             // Colliders whose count is zero are passed over.
             if(firstCollider.count > 0)
             {
-                if(this.state != state2)
+                for(int p = 0; p < planes.length && this.state != state2; p++)
                 {
-                    throw null;
+                    Plane plane = planes[p];
+                    double depth = depth(firstBody.position, plane);
+                    if(depth < -TOLERANCE)
+                    {
+                        this.state = state2;
+                    }
+                    // The body touching a plane deepest, moving into it or resting on it
+                    else if(depth <= TOLERANCE && velocityInto(firstBody, plane.normal) <= 0 && (this.state == ContactState.Clear || depth < deepest))
+                    {
+                        this.state = ContactState.Colliding;
+                        this.deepestIndex = i;
+                        this.contactNormal.set(plane.normal.x, plane.normal.y, plane.normal.z);
+                        deepest = depth;
+                    }
                 }
             }
         }
 
         return this.state;
+    }
+
+    /**
+     * How far the point is inside the plane; negative past it.
+     */
+    public static double depth(Vector3 point, Plane plane)
+    {
+        return point.x * plane.normal.x + point.y * plane.normal.y + point.z * plane.normal.z + plane.distance;
+    }
+
+    /**
+     * The body's speed along the normal; negative into the plane.
+     */
+    public static double velocityInto(ModelData.Joint body, Vector3 normal)
+    {
+        return body.velocity.x * normal.x + body.velocity.y * normal.y + body.velocity.z * normal.z;
     }
 
     public enum ContactState

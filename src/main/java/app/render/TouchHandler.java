@@ -50,9 +50,9 @@ public class TouchHandler implements View.OnTouchListener{
 				if (diffY / 2 > 10) {
 					// Downward swipe: push the player down and cancel the delayed jump
 					RunnerScene runner = ((RunnerScene.TapHandler) surface.onTapListener).scene;
-					runner.player.velocityY = -150.0;
-					runner.sounds.play(3);
-					runner.jumpHandler.removeCallbacks(runner.jumpRetry);
+					runner.focusObject.velocityY = -150.0;
+					runner.listener.playSound(3);
+					runner.handler.removeCallbacks(runner.flyStartTask);
 					surface.tapped[0] = true;
 				}
 
@@ -132,54 +132,45 @@ public class TouchHandler implements View.OnTouchListener{
 					// reach cases 7 and 8.
 					switch (scene.state.ordinal()) {
 						case 7:
-							scene.state = GameRenderer.GameState.Play;
+							scene.state = GameRenderer.GameState.Playing;
 							break;
 						case 8:
 							// Restart the run
-							RunnerScene.ObjectType environment = RunnerScene.ObjectType.Environment;
-							RunnerScene.ObjectType normalObject = RunnerScene.ObjectType.NormalObject;
-							runner.resetObject(normalObject, runner.firstObstacle);
-							runner.resetObject(normalObject, runner.secondObstacle);
-							runner.resetObject(normalObject, runner.thirdObstacle);
-							runner.resetObject(normalObject, runner.fourthObstacle);
-							runner.resetObject(normalObject, runner.fifthObstacle);
-							runner.resetObject(normalObject, runner.sixthObstacle);
-							runner.resetObject(environment, runner.firstScenery);
-							runner.resetObject(environment, runner.secondScenery);
-							runner.resetObject(environment, runner.thirdScenery);
-							runner.resetObject(environment, runner.fourthScenery);
-							runner.resetObject(environment, runner.fifthScenery);
-							scene.state = GameRenderer.GameState.Play;
-							runner.track.position.set(-80.0, 0.0, 0.0);
-							runner.gameOver = false;
-							runner.speed = 40.0F;
-							runner.targetSpeed = 40.0F;
+							RunnerScene.ObjectGroup environment = RunnerScene.ObjectGroup.Environment;
+							RunnerScene.ObjectGroup normalObject = RunnerScene.ObjectGroup.NormalObject;
+							for (Entity item : runner.normalObjects)
+								runner.returnToPool(normalObject, item);
+							for (Entity item : runner.environmentObjects)
+								runner.returnToPool(environment, item);
+							scene.state = GameRenderer.GameState.Playing;
+							runner.policeObject.position.set(-80.0, 0.0, 0.0);
+							runner.scrollSpeed = 40.0F;
+							runner.maxScrollSpeed = 40.0F;
 							runner.score = 0;
 							// bestScore is cleared first, so the max check below leaves it at 0.
 							runner.bestScore = 0;
-							runner.setProgress(0.0F);
+							runner.adjustSpeed(0.0F);
 							int score = (int) (runner.score + 0.0F);
 							runner.score = score;
 							if (runner.bestScore < score) {
 								runner.bestScore = score;
 							}
-							runner.refreshScore();
-							runner.startLevel();
+							runner.updateScoreText();
 							break;
 						default:
-							Entity player = runner.player;
+							Entity player = runner.focusObject;
 							// Jumps only from exactly ground height; in the air, one retry is
 							// posted after 40 ms unless one is already pending.
 							if (player.position.y == 0.0) {
 								player.velocityY = 65.0;
-								runner.sounds.play(2);
-								SkinnedModel model = runner.player.model;
+								runner.listener.playSound(2);
+								SkinnedModel model = runner.focusObject.model;
 								// The animation name is set under the model's monitor.
 								synchronized (model) {
-									model.animation = "jump";
+									model.textureName = "jump";
 								}
-							} else if (!runner.jumpPending) {
-								runner.jumpHandler.postDelayed(runner.jumpRetry, 40L);
+							} else if (!runner.flying) {
+								runner.handler.postDelayed(runner.flyStartTask, 40L);
 							}
 							break;
 					}

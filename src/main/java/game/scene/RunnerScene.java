@@ -82,6 +82,13 @@ public class RunnerScene extends GameRenderer
 	
 	public enum ObjectGroup {Environment, NormalObject}
 	
+	/**
+	 * The surface's tap listener, through which the touch handler reaches this scene.
+	 */
+	public abstract class TapHandler implements GameSurface.OnTapListener {
+		public final RunnerScene scene = RunnerScene.this;
+	}
+	
 	public final ArrayList<Entity> normalObjects = new ArrayList<Entity>();
 	public final ArrayList<Entity> environmentObjects = new ArrayList<Entity>();
 	
@@ -190,7 +197,7 @@ public class RunnerScene extends GameRenderer
 		
 	
 		// Ground height is 0 here because update treats y = 0 as the ground.
-		Config.baseHeight = 0;
+		Config.angle = 0;
 		
 		multiThreaded = false;
 		collisionEnabled = true;		
@@ -366,13 +373,13 @@ public class RunnerScene extends GameRenderer
 	
 
 		// Ground
-		groundObject = new Entity(0, Config.baseHeight,  0, 
+		groundObject = new Entity(0, Config.angle,  0, 
 			new SkinnedModel(surfaceView, PlaneType.PLANE_ground, grassTexture, true, 500));	
 		groundObject.collidable = false;
 		
 		// The second ground tile starts 1000 ahead of the first. The leapfrog in update relies on
 		// this spacing.
-		groundObject2 = new Entity(groundObject.position.x + 1000, Config.baseHeight,  0, 
+		groundObject2 = new Entity(groundObject.position.x + 1000, Config.angle,  0, 
 				new SkinnedModel(surfaceView, PlaneType.PLANE_ground, grassTexture, true, 500));
 		groundObject2.collidable = false;
 
@@ -527,7 +534,7 @@ public class RunnerScene extends GameRenderer
 		
 		treeObject.tag = "environment";
 		
-		treeObject.setPosition(0, Config.baseHeight, -60);
+		treeObject.setPosition(0, Config.angle, -60);
 		
 		returnToPool(ObjectGroup.Environment, treeObject);
 		
@@ -536,7 +543,7 @@ public class RunnerScene extends GameRenderer
 		
 		tree1Object.tag = "environment";
 		
-		tree1Object.setPosition(0, Config.baseHeight, -60);
+		tree1Object.setPosition(0, Config.angle, -60);
 		
 		returnToPool(ObjectGroup.Environment, tree1Object);
 		
@@ -545,7 +552,7 @@ public class RunnerScene extends GameRenderer
 		
 		tree2Object.tag = "environment";
 		
-		tree2Object.setPosition(0, Config.baseHeight, -60);
+		tree2Object.setPosition(0, Config.angle, -60);
 		
 		returnToPool(ObjectGroup.Environment, tree2Object);
 		
@@ -558,7 +565,7 @@ public class RunnerScene extends GameRenderer
 		
 		farLayerObject1.tag = "environment_far";
 		
-		farLayerObject1.setPosition(0, Config.baseHeight, -140);
+		farLayerObject1.setPosition(0, Config.angle, -140);
 		
 		farLayerObject1.visible = false;
 		
@@ -569,7 +576,7 @@ public class RunnerScene extends GameRenderer
 		
 		farLayerObject2.tag = "environment_far";
 		
-		farLayerObject2.setPosition(0, Config.baseHeight - 10, -240);
+		farLayerObject2.setPosition(0, Config.angle - 10, -240);
 		
 		farLayerObject2.visible = false;
 		
@@ -580,7 +587,7 @@ public class RunnerScene extends GameRenderer
 		
 		farLayerObject3.tag = "environment_far";
 		
-		farLayerObject3.setPosition(0, Config.baseHeight - 10, -240);
+		farLayerObject3.setPosition(0, Config.angle - 10, -240);
 		
 		farLayerObject3.visible = false;
 		
@@ -591,20 +598,20 @@ public class RunnerScene extends GameRenderer
 		
 		farLayerObject4.tag = "environment_far";
 		
-		farLayerObject4.setPosition(0, Config.baseHeight - 10, -240);
+		farLayerObject4.setPosition(0, Config.angle - 10, -240);
 		
 		farLayerObject4.visible = false;
 		
 		returnToPool(ObjectGroup.Environment, farLayerObject4);
 
 		// Player Object
-		if (Config.userId.equals("000"))
+		if (Config.basePath.equals("000"))
 		{
 			SharedPreferences settings = context.getSharedPreferences("MyPgf", Context.MODE_PRIVATE);
-			Config.userId = settings.getString("uuid_pref", "Unknown");
+			Config.basePath = settings.getString("uuid_pref", "Unknown");
 
 		}
-		String userId = Config.userId;
+		String userId = Config.basePath;
 
 
 
@@ -733,7 +740,7 @@ public class RunnerScene extends GameRenderer
 									{
 										state = GameState.GameOver;
 
-										SoundPlayer.getInstance().play(1);
+										listener.playSound(1);
 
 										final Handler handler = new Handler();
 										// These two timers both start here. The 2000 ms one runs
@@ -773,15 +780,15 @@ public class RunnerScene extends GameRenderer
 					
 				// Touching a dog while airborne, where it does not end the run, still plays the
 				// dog sound.
-				if(obj.tag.equals("dog") && (focusObject.position.y > 0 || SoundPlayer.getInstance().state == 0))
+				if(obj.tag.equals("dog") && focusObject.position.y > 0)
 				{
-					SoundPlayer.getInstance().play(1);	
+					listener.playSound(1);	
 				}
 			}
 		};
 		
 		// Main Input Manager
-		((GameSurface)surfaceView).setOnTap(new GameSurface.OnTapListener()
+		((GameSurface)surfaceView).setOnTap(new TapHandler()
 		{	
 			@Override
 			public void onTap() 

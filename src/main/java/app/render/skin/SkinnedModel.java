@@ -36,7 +36,7 @@ import java.util.HashMap;
  * Mesh whose vertex positions can be deformed by a joint skeleton. The skinned result is kept
  * apart from the source positions, and GL texture work is sent to the view's GL thread.
  */
-public class SkinnedModel {
+public class SkinnedModel extends ModelData {
     public float[] identityMatrix = { 1f, 0f, 0f, 0f, 0f, 1f, 0f, 0f, 0f, 0f, 1f, 0f, 0f, 0f, 0f, 1f };
     public int[] textureIds = null;
     public final int vertexCount;
@@ -59,7 +59,7 @@ public class SkinnedModel {
     public ArrayList<Float> positions;
     public HashMap<String, AnimationChannel> animationChannels;
     public HashMap<String, Node> jointsByName;
-    public Animation animation;
+    public WeightedGroup animation;
 
     public int vertexComponentCount = 0;
     public int stride;
@@ -245,7 +245,7 @@ public class SkinnedModel {
                     }
 
                     // The group's length is the time of the last keyframe.
-                    final WeightedGroup animation
+                    animation
                             = new WeightedGroup(inputs[inputs.length - 1], keyframes);
 
                     animator.layers.add(animation);
@@ -272,7 +272,7 @@ public class SkinnedModel {
                     open = assets.open(textureFile);
                 } catch (Exception e) {
                     e.getMessage();
-                    boolean debug = Config.DEBUG;
+                    boolean debug = Config.debugEnabled;
                 }
 
                 final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -290,7 +290,7 @@ public class SkinnedModel {
                     texture = BitmapFactory.decodeStream(open, null, options);
                 } catch (Exception e) {
                     e.getMessage();
-                    boolean debug = Config.DEBUG;
+                    boolean debug = Config.debugEnabled;
                 }
 
                 Bitmap copy = null;
@@ -406,10 +406,9 @@ public class SkinnedModel {
                 newZ *= factor;
             }
 
-            // The weighted result is added to the source position, not written in its place.
-            outputPositions.set(i * 3 + 0, newX + x);
-            outputPositions.set(i * 3 + 1, newY + y);
-            outputPositions.set(i * 3 + 2, newZ + z);
+            outputPositions.set(i * 3 + 0, newX);
+            outputPositions.set(i * 3 + 1, newY);
+            outputPositions.set(i * 3 + 2, newZ);
         }
 
         updateVertexBuffer();

@@ -13,6 +13,7 @@ public class GameSurface extends GLSurfaceView {
     public final boolean[] tapped = {false};
 
     public interface OnTapListener {
+        void onTap();
     }
 
     /**

@@ -1,0 +1,41 @@
+package app.graphics.render.skin.util.gltf.data;
+
+import app.graphics.render.skin.util.math.Matrix4;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * The values of one source: names, numbers or matrices (then also in matrices).
+ */
+public class Accessor {
+
+	public final Object[] data;
+	public final Matrix4[] matrices;
+
+	public Accessor(Object[] data) {
+		this.data = data;
+		this.matrices = data instanceof Matrix4[] ? (Matrix4[]) data : null;
+	}
+
+	public static class Input {
+		public final Accessor accessor;
+
+		public Input(Accessor accessor) {
+			this.accessor = accessor;
+		}
+	}
+
+	/**
+	 * Inputs in the order given, and the index of each by its semantic (JOINT, INPUT, OUTPUT...).
+	 */
+	public static class Inputs {
+		public final ArrayList<Input> inputs = new ArrayList<Input>();
+		public final HashMap<String, Integer> semantics = new HashMap<String, Integer>();
+
+		public void add(String semantic, Accessor accessor) {
+			semantics.put(semantic, inputs.size());
+			inputs.add(new Input(accessor));
+		}
+	}
+}

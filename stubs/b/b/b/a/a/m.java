@@ -1,0 +1,8 @@
+// Stand-in for the mobile ads SDK, which no registry serves: no ad server exists here, so nothing loads.
+package b.b.b.a.a;
+
+/**
+ * An ad's load error.
+ */
+public class m {
+}
