@@ -16,20 +16,24 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-import app.render.GameRenderer;
 import app.render.TouchHandler;
+import game.scene.RunnerScene;
 
 import com.calrelio.weebengine.GameSurface;
 
 /**
  * Starts the app in Robolectric, its host here: MainActivity's onCreate with the real layout,
- * then the GL thread's part, which Robolectric does not play: the surface callbacks and a frame
- * every 16 ms, with a tap to play at frame 30 and a jump at frame 120.
+ * then the GL thread's part, which Robolectric does not play: the surface callbacks, then a
+ * frame every 16 ms. The tests start the app through it too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
 	public static int frames = 300;
+
+	public final MainActivity activity;
+	public final GameSurface surface;
+	public final RunnerScene scene;
 
 	public static void main(String[] args) {
 		if (args.length > 0) {
@@ -40,30 +44,54 @@ public class Start {
 		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
-	@Test
-	public void run() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		GameSurface surface = activity.findViewById(R.id.gameSurface);
-		GameRenderer scene = ((TouchHandler) shadowOf(surface).getOnTouchListener()).scene;
+	public Start() {
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		surface = activity.findViewById(R.id.gameSurface);
+		scene = (RunnerScene) ((TouchHandler) shadowOf(surface).getOnTouchListener()).scene;
 		scene.onSurfaceCreated(null, null);
 		scene.onSurfaceChanged(null, 1280, 720);
-		for (int frame = 1; frame <= frames && !activity.isFinishing(); frame++) {
-			if (frame == 30 || frame == 120) {
-				long now = SystemClock.uptimeMillis();
-				surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 640, 360, 0));
-				surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 640, 360, 0));
-				System.out.println("tap");
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			scene.onDrawFrame(null);
-			if (frame % 15 == 0) {
-				System.out.printf("frame %d: %s, player at height %.2f, HUD %s %s %s%n", frame, scene.state, scene.focusObject.position.y,
-						text(activity, R.id.amountOfCash), text(activity, R.id.MostCashCollected), text(activity, R.id.HighScoreCash));
-			}
+	}
+
+	public void frame(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		scene.onDrawFrame(null);
+	}
+
+	public void frames(int count) {
+		for (int i = 0; i < count; i++) {
+			frame(16);
 		}
 	}
 
-	public static String text(MainActivity activity, int id) {
+	public void touch(int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		surface.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	public void tap() {
+		touch(MotionEvent.ACTION_DOWN, 640, 360);
+		touch(MotionEvent.ACTION_UP, 640, 360);
+	}
+
+	public String text(int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * Taps to play at frame 30 and again at frame 120, printing every fifteenth frame.
+	 */
+	@Test
+	public void run() {
+		for (int frame = 1; frame <= frames && !activity.isFinishing(); frame++) {
+			if (frame == 30 || frame == 120) {
+				tap();
+				System.out.println("tap");
+			}
+			frame(16);
+			if (frame % 15 == 0) {
+				System.out.printf("frame %d: %s, player at height %.2f, HUD %s %s %s%n", frame, scene.state, scene.focusObject.position.y,
+						text(R.id.amountOfCash), text(R.id.MostCashCollected), text(R.id.HighScoreCash));
+			}
+		}
 	}
 }
