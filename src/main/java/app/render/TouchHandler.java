@@ -138,10 +138,12 @@ public class TouchHandler implements View.OnTouchListener{
 							// Restart the run
 							RunnerScene.ObjectGroup environment = RunnerScene.ObjectGroup.Environment;
 							RunnerScene.ObjectGroup normalObject = RunnerScene.ObjectGroup.NormalObject;
-							for (Entity item : runner.normalObjects)
+							for (Entity item : runner.normalObjects) {
 								runner.returnToPool(normalObject, item);
-							for (Entity item : runner.environmentObjects)
+							}
+							for (Entity item : runner.environmentObjects) {
 								runner.returnToPool(environment, item);
+							}
 							scene.state = GameRenderer.GameState.Playing;
 							runner.policeObject.position.set(-80.0, 0.0, 0.0);
 							runner.scrollSpeed = 40.0F;

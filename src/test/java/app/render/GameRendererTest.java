@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 
 import app.render.skin.Entity;
@@ -71,7 +72,7 @@ public class GameRendererTest {
 		int sprite = scene.focusObject.model.textureIndex;
 		app.frame(500);
 		assertEquals(GameRenderer.MAX_DELTA, GameRenderer.clampedDelta, 0);
-		assertFalse(java.util.Arrays.equals(light, PlaneRenderer.lightPositionView));
+		assertFalse(Arrays.equals(light, PlaneRenderer.lightPositionView));
 		assertEquals(sprite + 1, scene.focusObject.model.textureIndex);
 	}
 

@@ -130,7 +130,6 @@ public class RunnerSceneTest {
 		scene.collisionEnabled = false;
 		app.tap();
 		app.frames(1);
-		Entity spawned = scene.lastSpawned;
 		Entity first = scene.normalObjects.stream().filter(entity -> entity.active).findFirst().get();
 		double x = first.position.x;
 		app.frames(1);
