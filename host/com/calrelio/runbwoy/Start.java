@@ -15,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import app.render.TouchHandler;
 import game.scene.RunnerScene;
@@ -24,12 +26,11 @@ import com.calrelio.weebengine.GameSurface;
 /**
  * Starts the app in Robolectric, its host here: MainActivity's onCreate with the real layout,
  * then the GL thread's part, which Robolectric does not play: the surface callbacks, then a
- * frame every 16 ms. The tests start the app through it too.
+ * frame every 16 ms, each run on the surface's GL thread and waited for, with the UI thread's
+ * turn between frames. The tests start the app through it too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
-
-	public static int frames = 300;
 
 	public final MainActivity activity;
 	public final GameSurface surface;
@@ -37,7 +38,8 @@ public class Start {
 
 	public static void main(String[] args) {
 		if (args.length > 0) {
-			frames = Integer.parseInt(args[0]);
+			// A property, since Robolectric loads this class again for the run
+			System.setProperty("frames", args[0]);
 		}
 		Result result = JUnitCore.runClasses(Start.class);
 		result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
@@ -48,13 +50,31 @@ public class Start {
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		surface = activity.findViewById(R.id.gameSurface);
 		scene = (RunnerScene) ((TouchHandler) shadowOf(surface).getOnTouchListener()).scene;
-		scene.onSurfaceCreated(null, null);
-		scene.onSurfaceChanged(null, 1280, 720);
+		onGlThread(() -> scene.onSurfaceCreated(null, null));
+		onGlThread(() -> scene.onSurfaceChanged(null, 1280, 720));
+	}
+
+	/**
+	 * Runs the work on the surface's GL thread and waits for it; what it throws is thrown here.
+	 */
+	public void onGlThread(Runnable work) {
+		FutureTask<Void> task = new FutureTask<Void>(work, null);
+		surface.queueEvent(task);
+		try {
+			task.get();
+		} catch (ExecutionException e) {
+			if (e.getCause() instanceof RuntimeException) {
+				throw (RuntimeException) e.getCause();
+			}
+			throw new RuntimeException(e.getCause());
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	public void frame(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-		scene.onDrawFrame(null);
+		onGlThread(() -> scene.onDrawFrame(null));
 	}
 
 	public void frames(int count) {
@@ -78,19 +98,23 @@ public class Start {
 	}
 
 	/**
-	 * Taps to play at frame 30 and again at frame 120, printing every fifteenth frame.
+	 * Taps to play at frame 30 and again at frame 120, printing every fifteenth frame. The
+	 * frames keep to the wall clock too, which times the spawns.
 	 */
 	@Test
-	public void run() {
+	public void run() throws InterruptedException {
+		int frames = Integer.getInteger("frames", 300);
+		long start = System.currentTimeMillis();
 		for (int frame = 1; frame <= frames && !activity.isFinishing(); frame++) {
 			if (frame == 30 || frame == 120) {
 				tap();
 				System.out.println("tap");
 			}
+			Thread.sleep(Math.max(0, start + frame * 16 - System.currentTimeMillis()));
 			frame(16);
 			if (frame % 15 == 0) {
-				System.out.printf("frame %d: %s, player at height %.2f, HUD %s %s %s%n", frame, scene.state, scene.focusObject.position.y,
-						text(R.id.amountOfCash), text(R.id.MostCashCollected), text(R.id.HighScoreCash));
+				System.out.printf("frame %d: %s, speed %.0f, player at height %.2f, HUD %s %s %s%n", frame, scene.state, scene.scrollSpeed,
+						scene.focusObject.position.y, text(R.id.amountOfCash), text(R.id.MostCashCollected), text(R.id.HighScoreCash));
 			}
 		}
 	}

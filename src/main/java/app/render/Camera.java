@@ -11,10 +11,14 @@ public class Camera {
 	public Entity target;
 	public float offsetX;
 	public float offsetY;
-	/** Negative: the eye stands -distance in front of the target. */
+	/**
+	 * Negative: the eye stands -distance in front of the target.
+	 */
 	public float distance;
 	public boolean distanceChanged;
-	/** Seconds the eye takes to close about two thirds of the way to its place; 0 keeps it there. */
+	/**
+	 * Seconds the eye takes to close about two thirds of the way to its place; 0 keeps it there.
+	 */
 	public float smoothing;
 	public boolean followEnabled;
 

@@ -26,26 +26,38 @@ public class GameRenderer extends Scene implements GLSurfaceView.Renderer {
 		Loading, Menu, Playing, Paused, Grab, Rotate, Zoom, TapToPlayScreen, GameOver
 	}
 
-	/** The longest frame the world moves by, in seconds. */
+	/**
+	 * The longest frame the world moves by, in seconds.
+	 */
 	public static final double MAX_DELTA = 0.1;
 
-	/** Seconds of the last frame, at most MAX_DELTA. */
+	/**
+	 * Seconds of the last frame, at most MAX_DELTA.
+	 */
 	public static double clampedDelta;
-	/** The light's orbit angle, in radians. */
+	/**
+	 * The light's orbit angle, in radians.
+	 */
 	public static double zoom;
 
 	public final SoundPlayer listener;
 	public GameState state = GameState.Playing;
-	/** The six skybox faces: -X, +X, -Y, +Y, -Z, +Z. */
+	/**
+	 * The six skybox faces: -X, +X, -Y, +Y, -Z, +Z.
+	 */
 	public int[] viewport;
-	/** Runs a PhysicsWorld on its two solver threads. */
+	/**
+	 * Runs a PhysicsWorld on its two solver threads.
+	 */
 	public boolean multiThreaded;
 	public boolean collisionEnabled = true;
 	public Entity focusObject;
 	public final Camera camera = new Camera();
 	public final ArrayList<Entity> objects = new ArrayList<Entity>();
 	public final ArrayList<Entity> pendingObjects = new ArrayList<Entity>();
-	/** Takes clip space back to the world. */
+	/**
+	 * Takes clip space back to the world.
+	 */
 	public final float[] inverseViewMatrix = new float[16];
 	public final float[] viewProjectionMatrix = new float[16];
 	public PlaneRenderer light;
@@ -57,6 +69,22 @@ public class GameRenderer extends Scene implements GLSurfaceView.Renderer {
 		this.multiThreaded = multiThreaded;
 		this.listener = listener;
 	}
+
+	/**
+	 * Tests the focus object against the other active, collidable entities. It runs on the UI
+	 * thread, where the callbacks may touch views and make handlers.
+	 */
+	public final Runnable collisionPass = new Runnable() {
+		@Override
+		public void run() {
+			for (int i = 0; i < objects.size(); i++) {
+				Entity other = objects.get(i);
+				if (other != focusObject && other.active && other.collidable && focusObject.overlaps(other)) {
+					focusObject.callback.Collided(other);
+				}
+			}
+		}
+	};
 
 	public void addObject(Entity entity) {
 		objects.add(entity);
@@ -139,12 +167,7 @@ public class GameRenderer extends Scene implements GLSurfaceView.Renderer {
 		Matrix.invertM(inverseViewMatrix, 0, viewProjectionMatrix, 0);
 
 		if (collisionEnabled && focusObject != null && focusObject.callback != null) {
-			for (int i = 0; i < objects.size(); i++) {
-				Entity other = objects.get(i);
-				if (other != focusObject && other.active && other.collidable && focusObject.overlaps(other)) {
-					focusObject.callback.Collided(other);
-				}
-			}
+			surfaceView.post(collisionPass);
 		}
 
 		GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);

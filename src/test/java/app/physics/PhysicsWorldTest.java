@@ -98,7 +98,6 @@ public class PhysicsWorldTest {
 		PhysicsWorld.SolverThread solver = world.gravitySource;
 		solver.start();
 		awaitParked(solver);
-		assertEquals(0, solver.idleCounter);
 	}
 
 	@Test

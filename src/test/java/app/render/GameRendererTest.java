@@ -81,15 +81,20 @@ public class GameRendererTest {
 		ArrayList<Entity> hits = new ArrayList<Entity>();
 		scene.focusObject.callback = hits::add;
 		app.frames(20);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(hits.isEmpty());
 
 		scene.policeObject.position.x = 1;
 		scene.beeObject.position.set(0, 0, 0);
 		app.frames(2);
+		// Each frame's pass runs on the UI thread, in its turn after the frame
+		assertEquals(1, hits.size());
+		shadowOf(Looper.getMainLooper()).idle();
 		assertArrayEquals(new Entity[] { scene.policeObject, scene.policeObject }, hits.toArray());
 
 		scene.policeObject.position.x = -scene.focusObject.size.x;
 		app.frames(1);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, hits.size());
 	}
 }

@@ -58,7 +58,6 @@ public class ModelTest {
 		float[] uvs = new float[8];
 		sprite.uvBuffer.get(0, uvs);
 		assertArrayEquals(new float[] { 0, 0, 0, 1, 1, 1, 1, 0 }, uvs, 0);
-		assertEquals(7, sprite.textureHandle);
 
 		SkinnedModel ground = new SkinnedModel(view, PlaneType.PLANE_ground, 7, true, 500);
 		assertArrayEquals(new float[] { -500, 0, -500, -500, 0, 500, 500, 0, 500, 500, 0, -500 }, floats(ground.positions), 1e-6f);

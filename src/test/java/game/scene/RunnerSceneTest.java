@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.LinearLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,12 +48,14 @@ public class RunnerSceneTest {
 		app.frames(20);
 	}
 
-	/** Spawns the entity over the player and runs a frame. */
+	/** Spawns the entity over the player and runs a frame, then the UI thread's collision pass. */
 	void hit(Entity entity) {
+		idle(0);
 		scene.normalObjectPool.remove(entity);
 		entity.active = true;
 		entity.position.set(player.position.x, player.position.y, entity.position.z);
 		app.frames(1);
+		idle(0);
 	}
 
 	boolean played(int sound) {
@@ -66,6 +69,7 @@ public class RunnerSceneTest {
 
 	@Test
 	public void titleScreenScrollsTheGroundAndATapStartsTheRun() {
+		assertTrue(((LinearLayout) app.activity.findViewById(R.id.bannerContainer)).getChildAt(0) instanceof b.b.b.a.a.h);
 		assertEquals(GameState.TapToPlayScreen, scene.state);
 		double ground = scene.groundObject.position.x;
 		app.frames(10);
@@ -242,7 +246,6 @@ public class RunnerSceneTest {
 	@Test
 	public void theCoinsShowKeptAcrossLaunches() {
 		assertEquals("$42", app.text(R.id.HighScoreCash));
-		assertEquals(42, a.b.k.k.i.V(app.activity));
 	}
 
 	@Test

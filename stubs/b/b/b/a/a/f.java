@@ -5,13 +5,5 @@ package b.b.b.a.a;
  * A banner's size.
  */
 public class f {
-	public static final f f = new f(320, 50);
-
-	public final int width;
-	public final int height;
-
-	public f(int width, int height) {
-		this.width = width;
-		this.height = height;
-	}
+	public static final f f = new f();
 }

@@ -8,19 +8,15 @@ import android.view.View;
  * The banner view; it stays empty.
  */
 public class h extends View {
-	public f size;
-	public String unitId;
 
 	public h(Context context) {
 		super(context);
 	}
 
 	public void setAdSize(f size) {
-		this.size = size;
 	}
 
 	public void setAdUnitId(String unitId) {
-		this.unitId = unitId;
 	}
 
 	public void a(e request) {

@@ -7,21 +7,17 @@ import android.content.Context;
  * An interstitial ad; it never loads, so b() answers false.
  */
 public class l {
-	public String unitId;
-	public c listener;
 
 	public l(Context context) {
 	}
 
 	public void c(String unitId) {
-		this.unitId = unitId;
 	}
 
 	public void a(e request) {
 	}
 
 	public void b(c listener) {
-		this.listener = listener;
 	}
 
 	public boolean b() {
