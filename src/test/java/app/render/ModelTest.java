@@ -3,6 +3,7 @@ package app.render;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.opengl.GLSurfaceView;
@@ -18,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.animation.Binding;
-import app.animation.Channel;
+import app.animation.WeightedGroup;
 import app.audio.SoundPlayer;
 import app.graphics.render.skin.util.gltf.Node;
 import app.render.skin.SkinnedModel;
@@ -65,7 +66,7 @@ public class ModelTest {
 	}
 
 	@Test
-	public void bedLoadsFromItsObjAsset() {
+	public void objModelsLoadAVertexForEachDistinctCorner() {
 		SkinnedModel bed = new SkinnedModel(context, view, "bedt.obj");
 		assertEquals(24, bed.vertexCount);
 		assertEquals(36, bed.indexBuffer.capacity());
@@ -76,6 +77,24 @@ public class ModelTest {
 		// The quad faces of the top split into two triangles each, with the top's normal
 		assertArrayEquals(new short[] { 0, 1, 2, 0, 2, 3 }, Arrays.copyOf(indices(bed), 6));
 		assertEquals(1f, bed.normalBuffer.get(1), 0);
+
+		// Eight shared positions, each corner with the normal of its own face
+		SkinnedModel cube = new SkinnedModel(context, view, "cube.obj");
+		assertEquals(24, cube.vertexCount);
+		short[] indices = indices(cube);
+		for (int face = 0; face < 6; face++) {
+			float[] normal = normal(cube, indices[face * 6]);
+			for (int corner = 1; corner < 6; corner++) {
+				assertArrayEquals(normal, normal(cube, indices[face * 6 + corner]), 0);
+			}
+		}
+		assertArrayEquals(new float[] { 0, 0, 1 }, normal(cube, indices[6]), 0);
+	}
+
+	static float[] normal(SkinnedModel model, int vertex) {
+		float[] normal = new float[3];
+		model.normalBuffer.get(vertex * 3, normal);
+		return normal;
 	}
 
 	@Test
@@ -83,30 +102,43 @@ public class ModelTest {
 		SkinnedModel arm = new SkinnedModel(context, view, "arm.dae");
 
 		assertEquals("Root", arm.joints.get(0).name);
-		assertEquals("Arm", arm.joints.get(1).name);
-		Node joint = arm.joints.get(1);
-		assertEquals(-2, joint.inverseBindMatrix.values[13], 0);
-		assertNotSame(arm.skeleton.inputs.get(arm.skeleton.semantics.get("INV_BIND_MATRIX")).accessor.data[1], joint.inverseBindMatrix);
-		// The arm's pose is its transform after the root's
-		assertEquals(2, joint.pose.values[13], 0);
-		assertArrayEquals(joint.pose.values, joint.poseArray, 0);
+		assertEquals("Tip", arm.joints.get(2).name);
+		Node tip = arm.joints.get(2);
+		assertEquals(-4, tip.inverseBindMatrix.values[13], 0);
+		assertNotSame(arm.skeleton.inputs.get(arm.skeleton.semantics.get("INV_BIND_MATRIX")).accessor.data[2], tip.inverseBindMatrix);
+		// The tip's pose is its transform after the chain above it
+		assertEquals(4, tip.pose.values[13], 0);
+		assertArrayEquals(tip.pose.values, tip.poseArray, 0);
 
-		assertEquals(2, arm.animation.children.length);
-		assertEquals(1f, arm.animation.weight, 0);
-		for (Channel keyframe : arm.animation.children) {
-			assertEquals(2, keyframe.bindings.size());
-			for (Binding binding : keyframe.bindings.values()) {
-				float w = binding.transform.w, x = binding.transform.x, y = binding.transform.y, z = binding.transform.z;
-				assertEquals(1, w * w + x * x + y * y + z * z, 1e-5);
-			}
-		}
-		assertEquals(0.7071f, Math.abs(arm.animation.children[1].bindings.get("Arm").transform.z), 1e-4f);
+		// Mid's keyframes, as the file writes them: at rest, then at (0, 1, 0) turned +90 degrees about z
+		WeightedGroup animation = arm.animator.layers.get(0);
+		assertEquals(1f, animation.weight, 0);
+		assertEquals(2, animation.children.length);
+		Binding rest = animation.children[0].bindings.get("Mid");
+		assertArrayEquals(new float[] { 0, 2, 0, 0, 0, 0, 1 }, binding(rest), 1e-6f);
+		Binding turned = animation.children[1].bindings.get("Mid");
+		assertArrayEquals(new float[] { 0, 1, 0, 0, 0, 0.7071f, 0.7071f }, binding(turned), 1e-4f);
 
-		// At rest each vertex stays; moving the arm moves the vertices bound to it alone
-		float[] rest = floats(arm.outputPositions);
-		assertArrayEquals(floats(arm.positions), rest, 1e-6f);
-		joint.globalTransform.values[12] = 1;
+		// A vertex for each distinct corner: the back face's corners are vertices of their own
+		assertEquals(7, arm.vertexCount);
+		assertArrayEquals(new short[] { 0, 1, 2, 3, 4, 5, 2, 1, 6 }, indices(arm));
+		assertEquals(-1, arm.normalBuffer.get(3 * 3 + 2), 0);
+		assertEquals(1, arm.uvBuffer.get(6 * 2 + 1), 0);
+
+		// At rest each vertex stays; moving Mid moves the vertices bound to it alone
+		assertArrayEquals(floats(arm.positions), floats(arm.outputPositions), 1e-6f);
+		arm.joints.get(1).globalTransform.values[12] = 1;
 		arm.skin();
-		assertArrayEquals(new float[] { 1, 1, 0, 1, 3, 0, 2, 3, 0 }, floats(arm.outputPositions), 1e-6f);
+		assertArrayEquals(new float[] { 0, 0, 0, 1, 0, 0, 1, 2, 0, 0, 0, 0, 1, 2, 0, 1, 0, 0, 0, 4, 0 }, floats(arm.outputPositions), 1e-6f);
+
+		// Without its animations the same skin loads, with nothing to play
+		SkinnedModel still = new SkinnedModel(context, view, "arm_still.dae");
+		assertTrue(still.animator.layers.isEmpty());
+		assertArrayEquals(floats(arm.positions), floats(still.outputPositions), 1e-6f);
+	}
+
+	static float[] binding(Binding binding) {
+		return new float[] { binding.track.x, binding.track.y, binding.track.z,
+				binding.transform.x, binding.transform.y, binding.transform.z, binding.transform.w };
 	}
 }

@@ -245,7 +245,7 @@ public class SkinnedModel extends ModelData {
                     }
 
                     // The group's length is the time of the last keyframe.
-                    animation
+                    final WeightedGroup animation
                             = new WeightedGroup(inputs[inputs.length - 1], keyframes);
 
                     animator.layers.add(animation);

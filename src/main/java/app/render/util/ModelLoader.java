@@ -21,14 +21,16 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
- * Builds a mesh from a plane type, or from a Wavefront OBJ or COLLADA asset. Each position is one
- * vertex: the normal and texture coordinates of the last face corner that uses it are its own, so
- * a skin's weights, which COLLADA gives per position, line up with the vertices.
+ * Builds a mesh from a plane type, or from a Wavefront OBJ or COLLADA asset. Each distinct face
+ * corner (position, texture coordinate and normal) is one vertex, and a skin's weights, which
+ * COLLADA gives per position, follow their position to each of its vertices.
  */
 public class ModelLoader {
 
@@ -56,6 +58,8 @@ public class ModelLoader {
 	public HashMap<String, Node> nodes;
 	public SkinInfo skinInfo;
 
+	/** The positions the file gives, which the corners index. */
+	public final ArrayList<float[]> points = new ArrayList<float[]>();
 	/** Each face corner as position, texture coordinate and normal indices; -1 where absent. */
 	public final ArrayList<int[]> corners = new ArrayList<int[]>();
 	public final ArrayList<float[]> uvs = new ArrayList<float[]>();
@@ -69,7 +73,7 @@ public class ModelLoader {
 		normals.add(ground ? new float[] { 0, 1, 0 } : new float[] { 0, 0, 1 });
 		float[] uv = { 0, 0, 0, 1, 1, 1, 1, 0 };
 		for (int i = 0; i < 4; i++) {
-			addVertex(quad[i * 3] * scaleWidth, quad[i * 3 + 1] * scaleHeight, quad[i * 3 + 2] * scaleDepth);
+			points.add(new float[] { quad[i * 3] * scaleWidth, quad[i * 3 + 1] * scaleHeight, quad[i * 3 + 2] * scaleDepth });
 			uvs.add(new float[] { uv[i * 2], uv[i * 2 + 1] });
 		}
 		for (int i : new int[] { 0, 1, 2, 0, 2, 3 }) {
@@ -106,7 +110,7 @@ public class ModelLoader {
 		for (String line; (line = reader.readLine()) != null;) {
 			String[] parts = line.trim().split("\\s+");
 			if (parts[0].equals("v")) {
-				addVertex(Float.parseFloat(parts[1]), Float.parseFloat(parts[2]), Float.parseFloat(parts[3]));
+				points.add(new float[] { Float.parseFloat(parts[1]), Float.parseFloat(parts[2]), Float.parseFloat(parts[3]) });
 			} else if (parts[0].equals("vt")) {
 				uvs.add(new float[] { Float.parseFloat(parts[1]), Float.parseFloat(parts[2]) });
 			} else if (parts[0].equals("vn")) {
@@ -138,6 +142,7 @@ public class ModelLoader {
 
 	public void loadCollada(InputStream in) throws Exception {
 		Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+		// Sources, samplers and vertices are referred to by id
 		HashMap<String, Element> byId = new HashMap<String, Element>();
 		NodeList all = document.getElementsByTagName("*");
 		for (int i = 0; i < all.getLength(); i++) {
@@ -147,21 +152,23 @@ public class ModelLoader {
 			}
 		}
 
+		// Positions
 		Element mesh = first(document.getDocumentElement(), "mesh");
 		Element vertexInputs = first(mesh, "vertices");
 		for (Element input : children(vertexInputs, "input")) {
 			if (input.getAttribute("semantic").equals("POSITION")) {
-				float[] points = floats(first(source(byId, input), "float_array"));
-				for (int i = 0; i + 2 < points.length; i += 3) {
-					addVertex(points[i], points[i + 1], points[i + 2]);
+				float[] values = floats(first(source(byId, input), "float_array"));
+				for (int i = 0; i + 2 < values.length; i += 3) {
+					points.add(new float[] { values[i], values[i + 1], values[i + 2] });
 				}
 			}
 		}
+		// Faces, with their texture coordinates and normals
 		for (Element primitive : children(mesh, null)) {
 			if (!primitive.getTagName().equals("triangles") && !primitive.getTagName().equals("polylist")) {
 				continue;
 			}
-			// Offsets of the vertex, normal and texture coordinate in each corner
+			// Offsets of the vertex, texture coordinate and normal in each corner
 			int[] offsets = { -1, -1, -1 };
 			// Where this primitive's texture coordinates and normals start in the shared lists
 			int[] bases = { 0, uvs.size(), normals.size() };
@@ -172,12 +179,17 @@ public class ModelLoader {
 				String semantic = input.getAttribute("semantic");
 				if (semantic.equals("VERTEX")) {
 					offsets[0] = offset;
-				} else if (semantic.equals("TEXCOORD") || semantic.equals("NORMAL")) {
-					boolean uv = semantic.equals("TEXCOORD");
-					offsets[uv ? 1 : 2] = offset;
+				} else if (semantic.equals("TEXCOORD")) {
+					offsets[1] = offset;
 					float[] values = floats(first(source(byId, input), "float_array"));
-					for (int i = 0; i < values.length; i += uv ? 2 : 3) {
-						(uv ? uvs : normals).add(uv ? new float[] { values[i], values[i + 1] } : new float[] { values[i], values[i + 1], values[i + 2] });
+					for (int i = 0; i + 1 < values.length; i += 2) {
+						uvs.add(new float[] { values[i], values[i + 1] });
+					}
+				} else if (semantic.equals("NORMAL")) {
+					offsets[2] = offset;
+					float[] values = floats(first(source(byId, input), "float_array"));
+					for (int i = 0; i + 2 < values.length; i += 3) {
+						normals.add(new float[] { values[i], values[i + 1], values[i + 2] });
 					}
 				}
 			}
@@ -196,6 +208,7 @@ public class ModelLoader {
 			}
 		}
 
+		// The node tree, with each node's transform
 		nodes = new HashMap<String, Node>();
 		Element scene = first(document.getDocumentElement(), "visual_scene");
 		if (scene != null) {
@@ -204,6 +217,7 @@ public class ModelLoader {
 			}
 		}
 
+		// The skin: its joints, their inverse bind matrices, and each position's weights
 		Element skin = first(document.getDocumentElement(), "skin");
 		if (skin != null) {
 			skinInfo = new SkinInfo();
@@ -250,8 +264,11 @@ public class ModelLoader {
 			}
 		}
 
-		animationChannels = new HashMap<String, AnimationChannel>();
+		// The animated targets, with their times and values; none where the file animates nothing
 		NodeList channels = document.getElementsByTagName("channel");
+		if (channels.getLength() > 0) {
+			animationChannels = new HashMap<String, AnimationChannel>();
+		}
 		for (int i = 0; i < channels.getLength(); i++) {
 			Element channel = (Element) channels.item(i);
 			AnimationChannel animationChannel = new AnimationChannel(channel.getAttribute("target"));
@@ -279,24 +296,24 @@ public class ModelLoader {
 	}
 
 	/**
-	 * A source's names, numbers or, with a stride of 16, matrices.
+	 * A source's names, numbers or, with a stride of 16, matrices: column by column as the joints
+	 * are read, and row by row as the file writes them.
 	 */
 	public Accessor accessor(Element source) {
 		Element names = first(source, "Name_array");
-		if (names == null) {
-			names = first(source, "IDREF_array");
-		}
 		if (names != null) {
 			return new Accessor(text(names));
 		}
 		float[] values = floats(first(source, "float_array"));
 		Element accessor = first(source, "accessor");
 		if (accessor != null && accessor.getAttribute("stride").equals("16")) {
-			Matrix4[] matrices = new Matrix4[values.length / 16];
-			for (int i = 0; i < matrices.length; i++) {
-				matrices[i] = matrix(values, i * 16);
+			Matrix4[] columns = new Matrix4[values.length / 16];
+			Matrix4[] rows = new Matrix4[columns.length];
+			for (int i = 0; i < columns.length; i++) {
+				columns[i] = matrix(values, i * 16);
+				rows[i] = new Matrix4(Arrays.copyOfRange(values, i * 16, i * 16 + 16));
 			}
-			return new Accessor(matrices);
+			return new Accessor(columns, rows);
 		}
 		Float[] boxed = new Float[values.length];
 		for (int i = 0; i < values.length; i++) {
@@ -364,24 +381,49 @@ public class ModelLoader {
 	}
 
 	/**
-	 * Gives each position the normal and texture coordinate of its last corner, and makes the
-	 * direct buffers GL reads.
+	 * Makes a vertex of each distinct corner, in the order the faces first use them, and the
+	 * direct buffers GL reads. A skin's weights go with their position to each of its vertices.
 	 */
 	public void makeBuffers() {
-		int count = vertices.size();
-		normalBuffer = floatBuffer(count * 3);
-		uvBuffer = floatBuffer(count * 2);
+		HashMap<List<Integer>, Integer> indices = new HashMap<List<Integer>, Integer>();
+		ArrayList<int[]> made = new ArrayList<int[]>();
 		indexBuffer = ByteBuffer.allocateDirect(corners.size() * 2).order(ByteOrder.nativeOrder()).asShortBuffer();
 		for (int[] corner : corners) {
-			indexBuffer.put((short) corner[0]);
-			for (int k = 0; corner[1] >= 0 && k < 2; k++) {
-				uvBuffer.put(corner[0] * 2 + k, uvs.get(corner[1])[k]);
+			List<Integer> key = Arrays.asList(corner[0], corner[1], corner[2]);
+			Integer index = indices.get(key);
+			if (index == null) {
+				index = made.size();
+				indices.put(key, index);
+				made.add(corner);
 			}
-			for (int k = 0; corner[2] >= 0 && k < 3; k++) {
-				normalBuffer.put(corner[0] * 3 + k, normals.get(corner[2])[k]);
-			}
+			indexBuffer.put(index.shortValue());
 		}
 		indexBuffer.position(0);
+
+		normalBuffer = floatBuffer(made.size() * 3);
+		uvBuffer = floatBuffer(made.size() * 2);
+		WeightGroups weights = new WeightGroups();
+		for (int i = 0; i < made.size(); i++) {
+			int[] corner = made.get(i);
+			float[] point = points.get(corner[0]);
+			addVertex(point[0], point[1], point[2]);
+			if (corner[1] >= 0) {
+				for (int k = 0; k < 2; k++) {
+					uvBuffer.put(i * 2 + k, uvs.get(corner[1])[k]);
+				}
+			}
+			if (corner[2] >= 0) {
+				for (int k = 0; k < 3; k++) {
+					normalBuffer.put(i * 3 + k, normals.get(corner[2])[k]);
+				}
+			}
+			if (skinInfo != null) {
+				weights.add(skinInfo.weights.get(corner[0]));
+			}
+		}
+		if (skinInfo != null) {
+			skinInfo.weights = weights;
+		}
 	}
 
 	public static FloatBuffer floatBuffer(int floats) {
@@ -400,6 +442,7 @@ public class ModelLoader {
 		animationChannels = null;
 		nodes = null;
 		skinInfo = null;
+		points.clear();
 		corners.clear();
 		uvs.clear();
 		normals.clear();

@@ -6,7 +6,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * The values of one source: names, numbers or matrices (then also in matrices).
+ * The values of one source: names, numbers or matrices, which matrices holds again as the file
+ * writes them.
  */
 public class Accessor {
 
@@ -14,8 +15,12 @@ public class Accessor {
 	public final Matrix4[] matrices;
 
 	public Accessor(Object[] data) {
+		this(data, null);
+	}
+
+	public Accessor(Object[] data, Matrix4[] matrices) {
 		this.data = data;
-		this.matrices = data instanceof Matrix4[] ? (Matrix4[]) data : null;
+		this.matrices = matrices;
 	}
 
 	public static class Input {
