@@ -182,13 +182,13 @@ public class ModelLoader {
 				} else if (semantic.equals("TEXCOORD")) {
 					offsets[1] = offset;
 					float[] values = floats(first(source(byId, input), "float_array"));
-					for (int i = 0; i + 1 < values.length; i += 2) {
+					for (int i = 0; i < values.length; i += 2) {
 						uvs.add(new float[] { values[i], values[i + 1] });
 					}
 				} else if (semantic.equals("NORMAL")) {
 					offsets[2] = offset;
 					float[] values = floats(first(source(byId, input), "float_array"));
-					for (int i = 0; i + 2 < values.length; i += 3) {
+					for (int i = 0; i < values.length; i += 3) {
 						normals.add(new float[] { values[i], values[i + 1], values[i + 2] });
 					}
 				}
