@@ -69,8 +69,8 @@ public class PlaneRenderer extends Entity {
 		lightPosition[1] = (float) position.y;
 		lightPosition[2] = (float) position.z;
 
+		// lightPosition is already in world space, so the model matrix stays the identity.
 		Matrix.setIdentityM(modelMatrix, 0);
-		Matrix.translateM(modelMatrix, 0, (float) position.x, (float) position.y, (float) position.z);
 
 		// Calculate the position of the light in eye space.
 		Matrix.multiplyMV(lightTemp, 0, modelMatrix, 0, lightPosition, 0);

@@ -149,8 +149,6 @@ public class TouchHandler implements View.OnTouchListener{
 							runner.scrollSpeed = 40.0F;
 							runner.maxScrollSpeed = 40.0F;
 							runner.score = 0;
-							// bestScore is cleared first, so the max check below leaves it at 0.
-							runner.bestScore = 0;
 							runner.adjustSpeed(0.0F);
 							int score = (int) (runner.score + 0.0F);
 							runner.score = score;

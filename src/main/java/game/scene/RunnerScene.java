@@ -811,8 +811,6 @@ public class RunnerScene extends GameRenderer
 							synchronized (focusObject.model) {
 								focusObject.model.textureName = "jump";
 							}
-							
-							listener.playSound(4);
 						}
 						
 						listener.playSound(4);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.opengl.Matrix;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -68,7 +69,10 @@ public class GameRendererTest {
 		assertEquals(scene.focusObject.position.y + scene.camera.offsetY, scene.eye.y, 1e-3);
 		assertEquals(20, scene.eye.z, 0);
 
-		float[] light = PlaneRenderer.lightPositionView.clone();
+		// The light sits in eye space where the camera sees its world position
+		float[] light = new float[4];
+		Matrix.multiplyMV(light, 0, Scene.viewMatrix, 0, PlaneRenderer.lightPosition, 0);
+		assertArrayEquals(light, PlaneRenderer.lightPositionView, 1e-3f);
 		int sprite = scene.focusObject.model.textureIndex;
 		app.frame(500);
 		assertEquals(GameRenderer.MAX_DELTA, GameRenderer.clampedDelta, 0);

@@ -208,7 +208,7 @@ public class RunnerSceneTest {
 	public void aTapAfterTheGameOverPutsEverythingBackAndPlaysAgain() {
 		app.tap();
 		app.frames(1);
-		scene.score = 7;
+		RunnerScene.addScore(scene, 7);
 		scene.policeObject.position.x = -10;
 		hit(scene.dogObject);
 		assertEquals(GameState.GameOver, scene.state);
@@ -221,6 +221,8 @@ public class RunnerSceneTest {
 		assertEquals(40, scene.scrollSpeed, 0);
 		assertEquals(0, scene.score);
 		assertEquals("$0", app.text(R.id.amountOfCash));
+		assertEquals(7, scene.bestScore);
+		assertEquals("$7", app.text(R.id.MostCashCollected));
 	}
 
 	@Test

@@ -277,7 +277,8 @@ public class SkinnedModel extends ModelData {
 
                 final BitmapFactory.Options options = new BitmapFactory.Options();
                 // This first pass reads only the size to pick a sample size. It uses up the
-                // stream, so the stream is opened again before the real decode.
+                // stream, so the stream is closed and opened again before the real decode. Where
+                // the file never opened, close() throws as the second open would.
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeStream(open, null, options);
 
@@ -286,8 +287,10 @@ public class SkinnedModel extends ModelData {
 
                 Bitmap texture = null;
                 try {
+                    open.close();
                     open = assets.open(textureFile);
                     texture = BitmapFactory.decodeStream(open, null, options);
+                    open.close();
                 } catch (Exception e) {
                     e.getMessage();
                     boolean debug = Config.debugEnabled;
@@ -399,7 +402,12 @@ public class SkinnedModel extends ModelData {
 
             // Weights that do not sum to 1 are rescaled. For example, weights 0.3 and 0.2 sum to
             // 0.5, so the offset is doubled.
-            if(surplus != 1f) {
+            // A vertex bound to no joint keeps its own position.
+            if(surplus == 0f) {
+                newX = x;
+                newY = y;
+                newZ = z;
+            } else if(surplus != 1f) {
                 final float factor = 1.00f / surplus;
                 newX *= factor;
                 newY *= factor;
