@@ -4,7 +4,7 @@ import android.os.Environment;
 
 public class Config{
 
-	public static String basePath = "000";
+	public static String userId = "000";
 
 	static {
 		Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -14,5 +14,5 @@ public class Config{
 	/**
 	 * Height of the pick plane in TouchHandler and of the light's look-at target.
 	 */
-	public static float angle = -1;
+	public static float groundHeight = -1;
 }

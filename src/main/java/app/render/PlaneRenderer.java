@@ -79,7 +79,7 @@ public class PlaneRenderer extends Entity {
 		rotationY = 0f;
 		rotationX = 0f;
 
-		Matrix.setLookAtM(lookAtMatrix, 0, lightPosition[0], lightPosition[1], lightPosition[2], 0, Config.angle, 0, -lightPosition[0], 0, -lightPosition[2]);
+		Matrix.setLookAtM(lookAtMatrix, 0, lightPosition[0], lightPosition[1], lightPosition[2], 0, Config.groundHeight, 0, -lightPosition[0], 0, -lightPosition[2]);
 		GLES20.glUseProgram(programId);
 
 		final int mvpMatrixHandle = GLES20.glGetUniformLocation(programId, "u_MVPMatrix");

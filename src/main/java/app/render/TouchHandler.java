@@ -94,8 +94,8 @@ public class TouchHandler implements View.OnTouchListener{
 									double rayY = farWorld[1] - nearY;
 									double rayZ = farWorld[2] - nearZ;
 
-									// Intersect the pick ray with the horizontal plane at height Config.angle
-									double planeY = Config.angle;
+									// Intersect the pick ray with the horizontal plane at height Config.groundHeight
+									double planeY = Config.groundHeight;
 									// With plane normal (0, 1, 0) this reduces to t = (planeY -
 									// nearY) / rayY; a ray with rayY of 0 divides by zero.
 									double t = ((0.0 - nearZ) * 0.0 + ((planeY - nearY) * 1.0 + (0.0 - nearX) * 0.0))

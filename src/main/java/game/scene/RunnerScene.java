@@ -197,7 +197,7 @@ public class RunnerScene extends GameRenderer
 		
 	
 		// Ground height is 0 here because update treats y = 0 as the ground.
-		Config.angle = 0;
+		Config.groundHeight = 0;
 		
 		multiThreaded = false;
 		collisionEnabled = true;		
@@ -373,13 +373,13 @@ public class RunnerScene extends GameRenderer
 	
 
 		// Ground
-		groundObject = new Entity(0, Config.angle,  0, 
+		groundObject = new Entity(0, Config.groundHeight,  0, 
 			new SkinnedModel(surfaceView, PlaneType.PLANE_ground, grassTexture, true, 500));	
 		groundObject.collidable = false;
 		
 		// The second ground tile starts 1000 ahead of the first. The leapfrog in update relies on
 		// this spacing.
-		groundObject2 = new Entity(groundObject.position.x + 1000, Config.angle,  0, 
+		groundObject2 = new Entity(groundObject.position.x + 1000, Config.groundHeight,  0, 
 				new SkinnedModel(surfaceView, PlaneType.PLANE_ground, grassTexture, true, 500));
 		groundObject2.collidable = false;
 
@@ -534,7 +534,7 @@ public class RunnerScene extends GameRenderer
 		
 		treeObject.tag = "environment";
 		
-		treeObject.setPosition(0, Config.angle, -60);
+		treeObject.setPosition(0, Config.groundHeight, -60);
 		
 		returnToPool(ObjectGroup.Environment, treeObject);
 		
@@ -543,7 +543,7 @@ public class RunnerScene extends GameRenderer
 		
 		tree1Object.tag = "environment";
 		
-		tree1Object.setPosition(0, Config.angle, -60);
+		tree1Object.setPosition(0, Config.groundHeight, -60);
 		
 		returnToPool(ObjectGroup.Environment, tree1Object);
 		
@@ -552,7 +552,7 @@ public class RunnerScene extends GameRenderer
 		
 		tree2Object.tag = "environment";
 		
-		tree2Object.setPosition(0, Config.angle, -60);
+		tree2Object.setPosition(0, Config.groundHeight, -60);
 		
 		returnToPool(ObjectGroup.Environment, tree2Object);
 		
@@ -565,7 +565,7 @@ public class RunnerScene extends GameRenderer
 		
 		farLayerObject1.tag = "environment_far";
 		
-		farLayerObject1.setPosition(0, Config.angle, -140);
+		farLayerObject1.setPosition(0, Config.groundHeight, -140);
 		
 		farLayerObject1.visible = false;
 		
@@ -576,7 +576,7 @@ public class RunnerScene extends GameRenderer
 		
 		farLayerObject2.tag = "environment_far";
 		
-		farLayerObject2.setPosition(0, Config.angle - 10, -240);
+		farLayerObject2.setPosition(0, Config.groundHeight - 10, -240);
 		
 		farLayerObject2.visible = false;
 		
@@ -587,7 +587,7 @@ public class RunnerScene extends GameRenderer
 		
 		farLayerObject3.tag = "environment_far";
 		
-		farLayerObject3.setPosition(0, Config.angle - 10, -240);
+		farLayerObject3.setPosition(0, Config.groundHeight - 10, -240);
 		
 		farLayerObject3.visible = false;
 		
@@ -598,20 +598,20 @@ public class RunnerScene extends GameRenderer
 		
 		farLayerObject4.tag = "environment_far";
 		
-		farLayerObject4.setPosition(0, Config.angle - 10, -240);
+		farLayerObject4.setPosition(0, Config.groundHeight - 10, -240);
 		
 		farLayerObject4.visible = false;
 		
 		returnToPool(ObjectGroup.Environment, farLayerObject4);
 
 		// Player Object
-		if (Config.basePath.equals("000"))
+		if (Config.userId.equals("000"))
 		{
 			SharedPreferences settings = context.getSharedPreferences("MyPgf", Context.MODE_PRIVATE);
-			Config.basePath = settings.getString("uuid_pref", "Unknown");
+			Config.userId = settings.getString("uuid_pref", "Unknown");
 
 		}
-		String userId = Config.basePath;
+		String userId = Config.userId;
 
 
 
