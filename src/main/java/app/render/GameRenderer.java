@@ -172,7 +172,7 @@ public class GameRenderer extends Scene implements GLSurfaceView.Renderer {
 
 		GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 		if (currentTexture != -1) {
-			textureLoader.draw(currentTexture);
+			skyboxProgram.draw(currentTexture);
 		}
 		light.draw(false);
 		for (int i = 0; i < objects.size(); i++) {

@@ -19,7 +19,7 @@ public class Scene {
 	public GLSurfaceView surfaceView;
 
 	public static TextureHelper textureHelper;
-	public static SkyboxProgram textureLoader;
+	public static SkyboxProgram skyboxProgram;
 	/**
 	 * Stays -1 until TextureUploader has uploaded all six faces.
 	 */
