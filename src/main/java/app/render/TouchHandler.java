@@ -34,13 +34,12 @@ public class TouchHandler implements View.OnTouchListener{
 		// Every action, handled or not, is consumed by returning true.
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 			case  MotionEvent.ACTION_UP:
-				surface.tapped[0] = false;
+				surface.swiped[0] = false;
 				break;
 			case MotionEvent.ACTION_MOVE:
 				// After a swipe fires, further moves are ignored until ACTION_UP or
-				// ACTION_POINTER_UP clears tapped[0].
-				if (surface.tapped[0]) break;
-				final float diffX = event.getX(0) - lastX;
+				// ACTION_POINTER_UP clears swiped[0].
+				if (surface.swiped[0]) break;
 				final float diffY = event.getY(0) - lastY;
 				lastX = event.getX();
 				lastY = event.getY();
@@ -53,23 +52,18 @@ public class TouchHandler implements View.OnTouchListener{
 					runner.focusObject.velocityY = -150.0;
 					runner.listener.playSound(3);
 					runner.handler.removeCallbacks(runner.flyStartTask);
-					surface.tapped[0] = true;
+					surface.swiped[0] = true;
 				}
 
 				if (event.getPointerCount() == 2) {
-					// The pointer coordinates stay NaN until a second pointer has been seen
-					if (pointerX == pointerX && pointerY == pointerY) {
-						float newPointerX = event.getX(1);
-						float newPointerY = event.getY(1);
-					}
 					pointerX = event.getX(1);
 					pointerY = event.getY(1);
 				}
 				if (scene.state == GameRenderer.GameState.Grab){
 					// Maps the touch to normalized device coordinates in -1..1 with y flipped; the
 					// view center gives (0, 0).
-					final float mouseX = event.getX() / (float) v.getWidth() * 2.0f - 1.0f;
-					final float mouseY = -(event.getY() / (float) v.getHeight() * 2.0f - 1.0f);
+					final float mouseX = event.getX() / v.getWidth() * 2.0f - 1.0f;
+					final float mouseY = -(event.getY() / v.getHeight() * 2.0f - 1.0f);
 					surface.queueEvent(new Runnable() {
 						@Override
 						public void run() {
@@ -128,21 +122,17 @@ public class TouchHandler implements View.OnTouchListener{
 				lastY = event.getY();
 				if (surface.onTapListener != null) {
 					RunnerScene runner = ((RunnerScene.TapHandler) surface.onTapListener).scene;
-					// This branches on ordinals, so reordering GameState changes which states
-					// reach cases 7 and 8.
-					switch (scene.state.ordinal()) {
-						case 7:
+					switch (scene.state) {
+						case TapToPlayScreen:
 							scene.state = GameRenderer.GameState.Playing;
 							break;
-						case 8:
+						case GameOver:
 							// Restart the run
-							RunnerScene.ObjectGroup environment = RunnerScene.ObjectGroup.Environment;
-							RunnerScene.ObjectGroup normalObject = RunnerScene.ObjectGroup.NormalObject;
 							for (Entity item : runner.normalObjects) {
-								runner.returnToPool(normalObject, item);
+								runner.returnToPool(RunnerScene.ObjectGroup.NormalObject, item);
 							}
 							for (Entity item : runner.environmentObjects) {
-								runner.returnToPool(environment, item);
+								runner.returnToPool(RunnerScene.ObjectGroup.Environment, item);
 							}
 							scene.state = GameRenderer.GameState.Playing;
 							runner.policeObject.position.set(-80.0, 0.0, 0.0);
@@ -150,10 +140,8 @@ public class TouchHandler implements View.OnTouchListener{
 							runner.maxScrollSpeed = 40.0F;
 							runner.score = 0;
 							runner.adjustSpeed(0.0F);
-							int score = (int) (runner.score + 0.0F);
-							runner.score = score;
-							if (runner.bestScore < score) {
-								runner.bestScore = score;
+							if (runner.bestScore < runner.score) {
+								runner.bestScore = runner.score;
 							}
 							runner.updateScoreText();
 							break;
@@ -177,7 +165,7 @@ public class TouchHandler implements View.OnTouchListener{
 				}
 				break;
 			case MotionEvent.ACTION_POINTER_UP:
-				surface.tapped[0] = false;
+				surface.swiped[0] = false;
 				break;
 				default:
 					return true;

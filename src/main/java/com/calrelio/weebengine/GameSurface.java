@@ -10,7 +10,7 @@ public class GameSurface extends GLSurfaceView {
     /**
      * A final one-element array, so lambdas and inner classes can still flip the flag.
      */
-    public final boolean[] tapped = {false};
+    public final boolean[] swiped = {false};
 
     public interface OnTapListener {
         void onTap();
