@@ -40,7 +40,7 @@ public class GameRenderer extends Scene implements GLSurfaceView.Renderer {
 	 */
 	public static double zoom;
 
-	public final SoundPlayer listener;
+	public final SoundPlayer sounds;
 	public GameState state = GameState.Playing;
 	/**
 	 * The six skybox faces: -X, +X, -Y, +Y, -Z, +Z.
@@ -64,10 +64,10 @@ public class GameRenderer extends Scene implements GLSurfaceView.Renderer {
 	public PhysicsWorld physics;
 	public long lastFrameNanos;
 
-	public GameRenderer(Context context, GLSurfaceView surfaceView, boolean multiThreaded, SoundPlayer listener) {
+	public GameRenderer(Context context, GLSurfaceView surfaceView, boolean multiThreaded, SoundPlayer sounds) {
 		super(context, surfaceView, 0, 0, 0);
 		this.multiThreaded = multiThreaded;
-		this.listener = listener;
+		this.sounds = sounds;
 	}
 
 	/**

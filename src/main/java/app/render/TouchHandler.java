@@ -50,7 +50,7 @@ public class TouchHandler implements View.OnTouchListener{
 					// Downward swipe: push the player down and cancel the delayed jump
 					RunnerScene runner = ((RunnerScene.TapHandler) surface.onTapListener).scene;
 					runner.focusObject.velocityY = -150.0;
-					runner.listener.playSound(3);
+					runner.sounds.playSound(3);
 					runner.handler.removeCallbacks(runner.flyStartTask);
 					surface.swiped[0] = true;
 				}
@@ -151,7 +151,7 @@ public class TouchHandler implements View.OnTouchListener{
 							// posted after 40 ms unless one is already pending.
 							if (player.position.y == 0.0) {
 								player.velocityY = 65.0;
-								runner.listener.playSound(2);
+								runner.sounds.playSound(2);
 								SkinnedModel model = runner.focusObject.model;
 								// The animation name is set under the model's monitor.
 								synchronized (model) {

@@ -108,7 +108,7 @@ public class RunnerScene extends GameRenderer
 			}
 			
 			focusObject.velocityY = 65.0;
-			listener.playSound(2);
+			sounds.playSound(2);
 		}
 	};
 	
@@ -179,21 +179,21 @@ public class RunnerScene extends GameRenderer
 			};
 		
 		
-		listener.loadSound(1, R.raw.dog);
-		listener.loadSound(2, R.raw.jump);
-		listener.loadSound(3, R.raw.jumpdown);
+		sounds.loadSound(1, R.raw.dog);
+		sounds.loadSound(2, R.raw.jump);
+		sounds.loadSound(3, R.raw.jumpdown);
 		
-		listener.loadSound(4, R.raw.jump);
-		listener.loadSound(5, R.raw.jumpdown);
+		sounds.loadSound(4, R.raw.jump);
+		sounds.loadSound(5, R.raw.jumpdown);
 		
-		listener.loadSound(6, R.raw.coin);
+		sounds.loadSound(6, R.raw.coin);
 		
-		listener.loadSound(8, R.raw.jumpdown);
-		listener.loadSound(7, R.raw.jumpdown);
-		listener.loadSound(9, R.raw.jumpdown);	
-		listener.loadSound(10, R.raw.jumpdown);
+		sounds.loadSound(8, R.raw.jumpdown);
+		sounds.loadSound(7, R.raw.jumpdown);
+		sounds.loadSound(9, R.raw.jumpdown);	
+		sounds.loadSound(10, R.raw.jumpdown);
 		
-		listener.loadSound(11, R.raw.bee);
+		sounds.loadSound(11, R.raw.bee);
 		
 	
 		// Ground height is 0 here because update treats y = 0 as the ground.
@@ -665,7 +665,7 @@ public class RunnerScene extends GameRenderer
 						a.b.k.k.i.a(context, (long)(coins + (1 + (int)(Math.random() * 20f))));
 
 						updateCoinsText();
-						listener.playSound(6);
+						sounds.playSound(6);
 					}
 					else
 						if(obj.tag.equals("purple"))
@@ -679,7 +679,7 @@ public class RunnerScene extends GameRenderer
 							a.b.k.k.i.a(context, (long)(coins + (1 + (int)(Math.random() * 50f))));
 
 							updateCoinsText();
-							listener.playSound(6);
+							sounds.playSound(6);
 						}
 
 					else if(obj.tag.equals("money50")) {
@@ -687,14 +687,14 @@ public class RunnerScene extends GameRenderer
 
 						adjustSpeed(6);
 
-						listener.playSound(6);
+						sounds.playSound(6);
 
 					} else if(obj.tag.equals("money100")) {
 						returnToPool(ObjectGroup.NormalObject, obj);
 
 						adjustSpeed(12);
 
-						listener.playSound(6);
+						sounds.playSound(6);
 
 					}
 						else
@@ -707,7 +707,7 @@ public class RunnerScene extends GameRenderer
 								{
 									state = GameState.GameOver;
 									
-									listener.playSound(1);
+									sounds.playSound(1);
 								}
 							}
 							else
@@ -722,7 +722,7 @@ public class RunnerScene extends GameRenderer
 								}
 								else if(obj.tag.equals("bee")) {
 									if(focusObject.position.y < 0.0001)
-										listener.playSound(11);
+										sounds.playSound(11);
 
 									// A bee gives a small lift of 30 units/s. Raising y to just
 									// above 1 makes the next update treat the player as airborne,
@@ -740,7 +740,7 @@ public class RunnerScene extends GameRenderer
 									{
 										state = GameState.GameOver;
 
-										listener.playSound(1);
+										sounds.playSound(1);
 
 										final Handler handler = new Handler();
 										// These two timers both start here. The 2000 ms one runs
@@ -782,7 +782,7 @@ public class RunnerScene extends GameRenderer
 				// dog sound.
 				if(obj.tag.equals("dog") && focusObject.position.y > 0)
 				{
-					listener.playSound(1);	
+					sounds.playSound(1);	
 				}
 			}
 		};
@@ -813,7 +813,7 @@ public class RunnerScene extends GameRenderer
 							}
 						}
 						
-						listener.playSound(4);
+						sounds.playSound(4);
 					}
 				
 			}	

@@ -59,7 +59,7 @@ public class RunnerSceneTest {
 	}
 
 	boolean played(int sound) {
-		ShadowSoundPool pool = shadowOf(scene.listener.soundPool);
+		ShadowSoundPool pool = shadowOf(scene.sounds.soundPool);
 		return pool.wasResourcePlayed(sound);
 	}
 
