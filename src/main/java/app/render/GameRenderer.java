@@ -38,14 +38,14 @@ public class GameRenderer extends Scene implements GLSurfaceView.Renderer {
 	/**
 	 * The light's orbit angle, in radians.
 	 */
-	public static double zoom;
+	public static double lightAngle;
 
 	public final SoundPlayer sounds;
 	public GameState state = GameState.Playing;
 	/**
 	 * The six skybox faces: -X, +X, -Y, +Y, -Z, +Z.
 	 */
-	public int[] viewport;
+	public int[] skyboxFaces;
 	/**
 	 * Runs a PhysicsWorld on its two solver threads.
 	 */
@@ -120,7 +120,7 @@ public class GameRenderer extends Scene implements GLSurfaceView.Renderer {
 		GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 		startGame();
 		light = new PlaneRenderer(400, 200, 0);
-		new TextureLoader(this, viewport).run();
+		new TextureLoader(this, skyboxFaces).run();
 		if (multiThreaded) {
 			physics = new PhysicsWorld(objects);
 			physics.gravitySource = physics.new SolverThread();

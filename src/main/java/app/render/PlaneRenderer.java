@@ -34,36 +34,28 @@ public class PlaneRenderer extends Entity {
 
 		// The shaders are compiled in the constructor, so instances must be created with a current
 		// GL context.
-		final String vv = "uniform mat4 u_MVPMatrix;      \t\t\nattribute vec4 a_Position;\n\nvoid main()                    \n{                              \n\tgl_Position = u_MVPMatrix * a_Position;\n    gl_PointSize = 10.0;\n}               ";
-		final String fs = "precision mediump float;\nvoid main()\n{\n\tgl_FragColor = vec4(1.0, 1.0, 1.0, 1.0);\n}";
+		final String vertexShader = "uniform mat4 u_MVPMatrix;      \t\t\nattribute vec4 a_Position;\n\nvoid main()                    \n{                              \n\tgl_Position = u_MVPMatrix * a_Position;\n    gl_PointSize = 10.0;\n}               ";
+		final String fragmentShader = "precision mediump float;\nvoid main()\n{\n\tgl_FragColor = vec4(1.0, 1.0, 1.0, 1.0);\n}";
 
-		int pointProgramHandle = GlUtils.compileShader(GLES20.GL_VERTEX_SHADER, vv);
-		int pointFragProgramHandle = GlUtils.compileShader(GLES20.GL_FRAGMENT_SHADER, fs);
+		int vertexShaderHandle = GlUtils.compileShader(GLES20.GL_VERTEX_SHADER, vertexShader);
+		int fragmentShaderHandle = GlUtils.compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShader);
 
-		programId = GlUtils.linkProgram(pointProgramHandle, pointFragProgramHandle, new String[]{"a_Position"});
-		{
-			float[] matrix = new float[16];
-			Matrix.setIdentityM(matrix, 0);
-			float[] rotationMatrix = new float[16];
-			Matrix.setIdentityM(rotationMatrix, 0);
-			Matrix.rotateM(rotationMatrix, 0, rotationY, 0, 1, 0);
-			Matrix.rotateM(rotationMatrix, 0, rotationX, 1, 0, 0);
-		}
+		programId = GlUtils.linkProgram(vertexShaderHandle, fragmentShaderHandle, new String[]{"a_Position"});
 	}
 
 	@Override
 	public void draw(final boolean fast) {
 		super.draw(fast);
 
-		// Orbits on a circle of radius 400 with zoom used as radians; for example, zoom 0 puts the
-		// point at (400, y, 0).
-		double x = 400 * Math.cos(GameRenderer.zoom);
-		double z = 400 * Math.sin(GameRenderer.zoom);
+		// Orbits on a circle of radius 400 with lightAngle in radians; for example, angle 0 puts
+		// the point at (400, y, 0).
+		double x = 400 * Math.cos(GameRenderer.lightAngle);
+		double z = 400 * Math.sin(GameRenderer.lightAngle);
 		setPosition((float) x, position.y, (float) z);
 		// Advances 0.0005 per draw call, so orbit speed depends on frame rate.
-		GameRenderer.zoom += 0.0005;
-		if (GameRenderer.zoom > 359)
-			GameRenderer.zoom = 0;
+		GameRenderer.lightAngle += 0.0005;
+		if (GameRenderer.lightAngle > 359)
+			GameRenderer.lightAngle = 0;
 
 		lightPosition[0] = (float) position.x;
 		lightPosition[1] = (float) position.y;

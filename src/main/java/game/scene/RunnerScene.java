@@ -171,7 +171,7 @@ public class RunnerScene extends GameRenderer
 		this.bestScoreText = bestScoreText;
 		this.coinsText = coinsText;
 		
-		viewport = new int[]
+		skyboxFaces = new int[]
 		
 			{	
 				R.drawable.left, R.drawable.right, R.drawable.bottom, R.drawable.top, R.drawable.back, R.drawable.front,
