@@ -50,7 +50,7 @@ public class Animator
             int childId = rig.skeleton.bindings.get
             (
                     rig.joints.get(currentId).children.get(i).name
-            ).track;
+            ).jointIndex;
             blend(childId, currentId);
         }
     }

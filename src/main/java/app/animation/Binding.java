@@ -4,17 +4,16 @@ import app.graphics.render.skin.util.math.Transform;
 
 public class Binding
 {
-    public final Transform track;
-    public final Quaternion transform;
+    public final Transform translation;
+    public final Quaternion rotation;
 
     public Binding
     (
-        Transform track,
+        Transform translation,
         Quaternion rotation
     )
     {
-        // The rotation parameter is stored in the field named transform.
-        this.track = track;
-        this.transform = rotation;
+        this.translation = translation;
+        this.rotation = rotation;
     }
 }

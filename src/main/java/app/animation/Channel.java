@@ -4,18 +4,18 @@ import java.util.Map;
 
 public class Channel
 {
-    public final float duration;
+    public final float time;
     public final Map<String, Binding> bindings;
 
     public Channel
     (
-        float duration,
-        Map<String, Binding> animation
+        float time,
+        Map<String, Binding> bindings
     )
     {
-        this.duration = duration;
+        this.time = time;
         // The map is kept by reference. The field is final, but the map's contents can still
         // change.
-        this.bindings = animation;
+        this.bindings = bindings;
     }
 }

@@ -2,17 +2,17 @@ package app.animation;
 
 public class WeightedGroup
 {
-    public final Channel[] children;
-    public final float weight;
+    public final Channel[] keyframes;
+    public final float length;
 
     public WeightedGroup
     (
-        float weight,
-        Channel[] children
+        float length,
+        Channel[] keyframes
     )
     {
         // The array is kept by reference, so later changes to it show through here.
-        this.children = children;
-        this.weight = weight;
+        this.keyframes = keyframes;
+        this.length = length;
     }
 }

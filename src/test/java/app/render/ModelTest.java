@@ -112,11 +112,11 @@ public class ModelTest {
 
 		// Mid's keyframes, as the file writes them: at rest, then at (0, 1, 0) turned +90 degrees about z
 		WeightedGroup animation = arm.animator.layers.get(0);
-		assertEquals(1f, animation.weight, 0);
-		assertEquals(2, animation.children.length);
-		Binding rest = animation.children[0].bindings.get("Mid");
+		assertEquals(1f, animation.length, 0);
+		assertEquals(2, animation.keyframes.length);
+		Binding rest = animation.keyframes[0].bindings.get("Mid");
 		assertArrayEquals(new float[] { 0, 2, 0, 0, 0, 0, 1 }, binding(rest), 1e-6f);
-		Binding turned = animation.children[1].bindings.get("Mid");
+		Binding turned = animation.keyframes[1].bindings.get("Mid");
 		assertArrayEquals(new float[] { 0, 1, 0, 0, 0, 0.7071f, 0.7071f }, binding(turned), 1e-4f);
 
 		// A vertex for each distinct corner: the back face's corners are vertices of their own
@@ -138,7 +138,7 @@ public class ModelTest {
 	}
 
 	static float[] binding(Binding binding) {
-		return new float[] { binding.track.x, binding.track.y, binding.track.z,
-				binding.transform.x, binding.transform.y, binding.transform.z, binding.transform.w };
+		return new float[] { binding.translation.x, binding.translation.y, binding.translation.z,
+				binding.rotation.x, binding.rotation.y, binding.rotation.z, binding.rotation.w };
 	}
 }

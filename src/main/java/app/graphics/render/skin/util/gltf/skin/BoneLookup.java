@@ -15,10 +15,10 @@ public class BoneLookup extends Accessor.Inputs {
 
 	public static class Bone {
 		/** The joint's index in the JOINT input. */
-		public final int track;
+		public final int jointIndex;
 
-		public Bone(int track) {
-			this.track = track;
+		public Bone(int jointIndex) {
+			this.jointIndex = jointIndex;
 		}
 	}
 
