@@ -8,7 +8,6 @@ import android.graphics.Matrix;
 import android.opengl.GLSurfaceView;
 
 import app.common.io.path.PathResolver;
-import app.render.Config;
 import app.animation.Animator;
 import app.animation.Binding;
 import app.animation.Channel;
@@ -18,7 +17,6 @@ import app.render.util.GlUtils;
 import app.render.util.ModelLoader;
 import app.graphics.render.skin.util.gltf.Node;
 import app.graphics.render.skin.util.gltf.anim.AnimationChannel;
-import app.graphics.render.skin.util.gltf.data.Accessor;
 import app.graphics.render.skin.util.gltf.skin.BoneLookup;
 import app.graphics.render.skin.util.gltf.skin.WeightGroups;
 import app.graphics.render.skin.util.math.Matrix4;
@@ -192,7 +190,7 @@ public class SkinnedModel extends ModelData {
                             // OUTPUT is looked up through the first channel's semantics. Every
                             // joint channel must use the same layout and hold at least as many
                             // matrices as the first has keyframe times.
-                            final Matrix4 matrix = ((Accessor)jointChannel.inputs.get(first.semantics.get("OUTPUT")).accessor).matrices[i];
+                            final Matrix4 matrix = jointChannel.inputs.get(first.semantics.get("OUTPUT")).accessor.matrices[i];
 
                             // Translation comes from elements 3, 7 and 11, the last column of a
                             // row-major 4x4.
@@ -271,8 +269,7 @@ public class SkinnedModel extends ModelData {
                 try {
                     open = assets.open(textureFile);
                 } catch (Exception e) {
-                    e.getMessage();
-                    boolean debug = Config.debugEnabled;
+                    // A model without a texture file leaves the stream null.
                 }
 
                 final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -292,8 +289,7 @@ public class SkinnedModel extends ModelData {
                     texture = BitmapFactory.decodeStream(open, null, options);
                     open.close();
                 } catch (Exception e) {
-                    e.getMessage();
-                    boolean debug = Config.debugEnabled;
+                    // The texture stays null, so textureHandle is set to 0 below.
                 }
 
                 Bitmap copy = null;
@@ -348,7 +344,7 @@ public class SkinnedModel extends ModelData {
             final float y = positions.get(i * 3 + 1).floatValue();
             final float z = positions.get(i * 3 + 2).floatValue();
 
-            final Matrix4 m = skeleton.bindShapeMatrix;
+            final Matrix4 bindShape = skeleton.bindShapeMatrix;
             final double[] newPoint = { x, y, z, 1 };
 
             final double[] newerPoint = { 0, 0, 0, 1 };
@@ -356,7 +352,7 @@ public class SkinnedModel extends ModelData {
             float weight;
             int jointIndex;
 
-            float surplus = 0.00f;
+            float weightSum = 0.00f;
 
             float newX = 0.00f;
             float newY = 0.00f;
@@ -366,27 +362,27 @@ public class SkinnedModel extends ModelData {
             for (int j = 0; j < this.skin.get(i).jointIndices.length; j++) {
                 jointIndex = this.skin.get(i).jointIndices[j];
                 // Copies keep the matrix work from touching the joint's own matrices.
-                final Matrix4 parent = joints.get(jointIndex).inverseBindMatrix.copy();
+                final Matrix4 inverseBind = joints.get(jointIndex).inverseBindMatrix.copy();
                 final Matrix4 joint = joints.get(jointIndex).globalTransform.copy();
 
                 // transform = inverse bind matrix * joint matrix
                 Matrix4 transform = new Matrix4();
                 for (int row = 0; row < 4; row++) {
                     for (int col = 0; col < 4; col++) {
-                        float sum = parent.values[row * 4] * joint.values[col];
+                        float sum = inverseBind.values[row * 4] * joint.values[col];
                         for (int k = 1; k < 4; k++) {
-                            sum += parent.values[row * 4 + k] * joint.values[k * 4 + col];
+                            sum += inverseBind.values[row * 4 + k] * joint.values[k * 4 + col];
                         }
                         transform.values[row * 4 + col] = sum;
                     }
                 }
 
-                transform.multiply(m);
+                transform.multiply(bindShape);
 
-                surplus += this.skin.get(i).weights[j];
+                weightSum += this.skin.get(i).weights[j];
                 weight = this.skin.get(i).weights[j];
 
-                final float[] matrix2 = (float[]) transform.values.clone();
+                final float[] matrix2 = transform.values;
 
                 // Elements 12, 13 and 14 act as the translation terms. Since w is 1 they are added
                 // unscaled.
@@ -403,12 +399,12 @@ public class SkinnedModel extends ModelData {
             // Weights that do not sum to 1 are rescaled. For example, weights 0.3 and 0.2 sum to
             // 0.5, so the offset is doubled.
             // A vertex bound to no joint keeps its own position.
-            if(surplus == 0f) {
+            if(weightSum == 0f) {
                 newX = x;
                 newY = y;
                 newZ = z;
-            } else if(surplus != 1f) {
-                final float factor = 1.00f / surplus;
+            } else if(weightSum != 1f) {
+                final float factor = 1.00f / weightSum;
                 newX *= factor;
                 newY *= factor;
                 newZ *= factor;
