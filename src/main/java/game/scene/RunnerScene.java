@@ -661,8 +661,8 @@ public class RunnerScene extends GameRenderer
 						RunnerScene.addScore(RunnerScene.this, 1f);
 						
 						// Adds between 1 and 20 coins, since (int)(random * 20) is 0..19.
-						int coins = a.b.k.k.i.V(context);
-						a.b.k.k.i.a(context, (long)(coins + (1 + (int)(Math.random() * 20f))));
+						int coins = a.b.k.k.i.getCoins(context);
+						a.b.k.k.i.setCoins(context, coins + (1 + (int)(Math.random() * 20f)));
 
 						updateCoinsText();
 						sounds.playSound(6);
@@ -675,8 +675,8 @@ public class RunnerScene extends GameRenderer
 							RunnerScene.addScore(RunnerScene.this, 5f);
 
 							// Adds between 1 and 50 coins.
-							int coins = a.b.k.k.i.V(context);
-							a.b.k.k.i.a(context, (long)(coins + (1 + (int)(Math.random() * 50f))));
+							int coins = a.b.k.k.i.getCoins(context);
+							a.b.k.k.i.setCoins(context, coins + (1 + (int)(Math.random() * 50f)));
 
 							updateCoinsText();
 							sounds.playSound(6);
@@ -948,7 +948,7 @@ public class RunnerScene extends GameRenderer
 		((Activity)context).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				coinsText.setText(PathResolver.prefix("$").append(a.b.k.k.i.V(context)).toString());
+				coinsText.setText(PathResolver.prefix("$").append(a.b.k.k.i.getCoins(context)).toString());
 			}
 		});
 	}

@@ -34,7 +34,7 @@ public class RunnerSceneTest {
 
 	@Before
 	public void start() {
-		a.b.k.k.i.a(RuntimeEnvironment.getApplication(), 42);
+		a.b.k.k.i.setCoins(RuntimeEnvironment.getApplication(), 42);
 		app = new Start();
 		scene = app.scene;
 		player = scene.focusObject;

@@ -14,23 +14,23 @@ public class k {
 		public static final String COINS = "coins";
 		public static final String TAG = "runbwoy";
 
-		public static int V(Context context) {
+		public static int getCoins(Context context) {
 			return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getInt(COINS, 0);
 		}
 
-		public static void a(Context context, long coins) {
+		public static void setCoins(Context context, long coins) {
 			context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().putInt(COINS, (int) coins).apply();
 		}
 
-		public static void M3(String message, Throwable error) {
+		public static void logError(String message, Throwable error) {
 			Log.e(TAG, message, error);
 		}
 
-		public static void Q3(String message, Throwable error) {
+		public static void logWarning(String message, Throwable error) {
 			Log.w(TAG, message, error);
 		}
 
-		public static void h4(String message) {
+		public static void logInfo(String message) {
 			Log.i(TAG, message);
 		}
 	}

@@ -112,7 +112,7 @@ public class MainActivity extends h
                         }
                         catch (RemoteException e1)
                         {
-                            k.i.M3("Unable to set request configuration parcel.", e1);
+                            k.i.logError("Unable to set request configuration parcel.", e1);
                         }
                     }
 
@@ -123,14 +123,14 @@ public class MainActivity extends h
                     // is posted to pn.b_4 wrapped in do2.
                     if (!ol2.j.f.a(enabled).booleanValue() && !manager.b().endsWith("0"))
                     {
-                        k.i.h4("Google Mobile Ads SDK initialization functionality unavailable for this session. Ad requests can be made at any time.");
+                        k.i.logInfo("Google Mobile Ads SDK initialization functionality unavailable for this session. Ad requests can be made at any time.");
                         manager.h = new co2(manager);
                         pn.b_4.post(new do2(manager, init));
                     }
                 }
                 catch (RemoteException e1)
                 {
-                    k.i.Q3("MobileAdsSettingManager initialization failed", e1);
+                    k.i.logWarning("MobileAdsSettingManager initialization failed", e1);
                 }
             }
         }
