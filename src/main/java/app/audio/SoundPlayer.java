@@ -40,10 +40,10 @@ public class SoundPlayer
 
         // Get the current volume level
         AudioManager mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        float currentVolumeIndex = (float) mAudioManager.getStreamVolume(streamType);;
+        float currentVolumeIndex = mAudioManager.getStreamVolume(streamType);
 
         // Get the maximum volume level
-        float maxVolumeIndex = (float) mAudioManager.getStreamMaxVolume(streamType);
+        float maxVolumeIndex = mAudioManager.getStreamMaxVolume(streamType);
 
         // Scale the volume to the current stream level
         float volume = currentVolumeIndex/maxVolumeIndex;

@@ -74,8 +74,8 @@ public class PhysicsWorld
                             Particle sensor = s.sensors[0];
                             if(sensor.startTime < s.colliders.size())
                             {
-                                ModelData.Joint handObj = s.colliders.get(sensor.startTime).parts[i];
-                                handObj.force.set(handObj.force.x + sensor.force.x, handObj.force.y + sensor.force.y, handObj.force.z + sensor.force.z);
+                                ModelData.Joint sensedBody = s.colliders.get(sensor.startTime).parts[i];
+                                sensedBody.force.set(sensedBody.force.x + sensor.force.x, sensedBody.force.y + sensor.force.y, sensedBody.force.z + sensor.force.z);
                             }
                         }
 
@@ -95,8 +95,8 @@ public class PhysicsWorld
                         // Results go into the other buffer and are checked there, so the current
                         // buffer stays intact if the step is rejected.
                         s.handleCollisions(otherIndex);
-                        ContactState m = s.computeState(otherIndex);
-                        if(m == ContactState.Penetrating)
+                        ContactState contact = s.computeState(otherIndex);
+                        if(contact == ContactState.Penetrating)
                         {
                             // Moves the step end halfway back toward the time already simulated.
                             // With simulatedTime 0 and interval 0.016 it tries 0.008, then 0.004.
@@ -104,7 +104,7 @@ public class PhysicsWorld
                             stepEnd = (stepEnd + simulatedTime) / 2;
                             continue;
                         }
-                        else if(m == ContactState.Colliding)
+                        else if(contact == ContactState.Colliding)
                         {
                             ModelData.Joint contactSample = s.colliders.get(s.deepestIndex).parts[otherIndex];
                             double into = velocityInto(contactSample, s.contactNormal);
@@ -305,14 +305,13 @@ public class PhysicsWorld
     )
     {
         // The loop stops once state reaches Penetrating. An empty collider list returns Clear.
-        ContactState state2 = ContactState.Penetrating;
         this.state = ContactState.Clear;
         double deepest = 0;
         int max = colliders.size();
 
         for(int i = 0; i < max; i++)
         {
-            if(this.state == state2)
+            if(this.state == ContactState.Penetrating)
             {
                 break;
             }
@@ -324,13 +323,13 @@ public class PhysicsWorld
             // Colliders whose count is zero are passed over.
             if(firstCollider.count > 0)
             {
-                for(int p = 0; p < planes.length && this.state != state2; p++)
+                for(int p = 0; p < planes.length && this.state != ContactState.Penetrating; p++)
                 {
                     Plane plane = planes[p];
                     double depth = depth(firstBody.position, plane);
                     if(depth < -TOLERANCE)
                     {
-                        this.state = state2;
+                        this.state = ContactState.Penetrating;
                     }
                     // The body touching a plane deepest, moving into it or resting on it
                     else if(depth <= TOLERANCE && velocityInto(firstBody, plane.normal) <= 0 && (this.state == ContactState.Clear || depth < deepest))
